@@ -1166,7 +1166,7 @@ public class MainActivity extends FragmentActivity{
      * Returns "" on a non-200 status or any protocol or I/O error. Lines are joined without
      * separators. Callers then fail to parse "" as JSON and take their error path.
      */
-    private String ReadContentsList(String URL) {
+    static String ReadContentsList(String URL) {
 		StringBuilder builder = new StringBuilder();
     	HttpClient client = new DefaultHttpClient();
     	HttpGet httpGet = new HttpGet(URL);
