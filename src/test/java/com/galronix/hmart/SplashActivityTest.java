@@ -13,13 +13,18 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppTestBase {
+	private static ImageView image(ListView list, int row) {
+		return (ImageView) list.getChildAt(row).findViewById(R.id.list_image);
+	}
+
 	/** Also the README's start: prints what the first screen shows. */
 	@Test
 	@Config(qualifiers = "h800dp")
 	public void launcherOpensTheServersStoresNearestFirstWithTheirImages() throws Exception {
 		MainActivity main = launchApp().get();
 		final ListView list = (ListView) main.findViewById(R.id.storeListView);
-		idleUntil(() -> ((ImageView) list.getChildAt(2).findViewById(R.id.list_image)).getDrawable() != null);
+		idleUntil(() -> image(list, 0).getDrawable() != null && image(list, 1).getDrawable() != null
+				&& image(list, 2).getDrawable() != null);
 
 		String[] expected = {"Federal Way", "Tacoma", "Lynnwood"};
 		assertEquals(3, list.getAdapter().getCount());
@@ -27,8 +32,7 @@ public class SplashActivityTest extends AppTestBase {
 			Store store = (Store) list.getAdapter().getItem(i);
 			assertEquals(expected[i], store.Name);
 			System.out.printf("%d. %s, %.1f miles%n", i + 1, store.Name, store.DistanceFromCurrentLocation);
-			ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.list_image);
-			assertNotNull(store.Name + " image", image.getDrawable());
+			assertNotNull(store.Name + " image", image(list, i).getDrawable());
 		}
 	}
 }
