@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.concurrent.Callable;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -43,7 +45,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Runs the main looper until the condition holds, or 5 s have passed. */
-	static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	static void idleUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

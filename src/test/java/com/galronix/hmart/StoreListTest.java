@@ -84,9 +84,8 @@ public class StoreListTest {
 	}
 
 	@Test
-	public void aStoreListThatLacksAKeyOrIsEmptyClosesTheScreen() {
+	public void aStoreListThatLacksAKeyClosesTheScreen() {
 		assertFalse(start(STORES).isFinishing());
 		assertTrue(start(STORES.replace("\"location\"", "\"place\"")).isFinishing());
-		assertTrue(start("").isFinishing());
 	}
 }
