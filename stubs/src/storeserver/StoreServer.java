@@ -79,7 +79,7 @@ public class StoreServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-		System.out.println("Store server on http://localhost:" + (args.length > 0 ? args[0] : PORT));
+		start(PORT);
+		System.out.println("Store server on http://localhost:" + PORT);
 	}
 }
