@@ -730,7 +730,7 @@ public class MainActivity extends FragmentActivity{
 				} else if (url.startsWith("http://maps.google.com/?q=")) {
 					String[] tokens = url.split("=");
 					
-					Uri routeUri = Uri.parse("http://maps.google.com/maps?&saddr="+ tokens[1] + "&daddr=" + m_latitude + "," + m_longitude);
+					Uri routeUri = Uri.parse("http://maps.google.com/maps?&saddr="+ m_latitude + "," + m_longitude + "&daddr=" + tokens[1]);
 					Intent i = new Intent(Intent.ACTION_VIEW, routeUri);
 					startActivity(i);
 				} else {
@@ -1182,6 +1182,7 @@ public class MainActivity extends FragmentActivity{
     			while ((line = reader.readLine()) != null) {
     				builder.append(line);
     			}
+    			reader.close();
     		} else {
     			builder = new StringBuilder();
     		}
@@ -1190,6 +1191,7 @@ public class MainActivity extends FragmentActivity{
     	} catch (IOException e) {
     		builder = new StringBuilder();
     	}
+    	client.getConnectionManager().shutdown();
     	
     	return builder.toString();	
 	}

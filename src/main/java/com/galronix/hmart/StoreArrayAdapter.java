@@ -53,6 +53,7 @@ public class StoreArrayAdapter extends ArrayAdapter<Store>{
 	// View lookup cache
 	private static class ViewHolder {
 	    public ImageView image;
+	    public String imageURL;
 	}
 
 	@Override
@@ -67,23 +68,28 @@ public class StoreArrayAdapter extends ArrayAdapter<Store>{
 	        vi = inflater.inflate(R.layout.row, null);
 
 	        holder.image = (ImageView)vi.findViewById(R.id.list_image);
-	        // Size comes from the store at the position that first inflates this row, and a
-	        // recycled row keeps that size.
-	        holder.image.getLayoutParams().height =	theStore.ImageHeight;
-	        holder.image.getLayoutParams().width = 	theStore.ImageWidth;
 	        vi.setTag(holder);
 	    }
 	    else {
 	        // If not null, reuse the view and get the holder
 	            holder = (ViewHolder) vi.getTag();
 	    }
+	    // Size comes from the store at this position, also in a recycled row.
+	    holder.image.getLayoutParams().height =	theStore.ImageHeight;
+	    holder.image.getLayoutParams().width = 	theStore.ImageWidth;
+	    // No image until this store's own arrives.
+	    holder.image.setImageDrawable(null);
+	    holder.imageURL = theStore.ImageURL;
 	    
 	    //download image
-        imageLoader.loadImage(theStore.ImageURL, new ImageSize(theStore.ImageHeight, theStore.ImageWidth),
+        imageLoader.loadImage(theStore.ImageURL, new ImageSize(theStore.ImageWidth, theStore.ImageHeight),
         		new SimpleImageLoadingListener() {
         		    @Override
         		    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        		    	holder.image.setImageBitmap(loadedImage);
+        		    	// A late image of a store this row showed before is dropped.
+        		    	if (imageUri.equals(holder.imageURL)) {
+        		    		holder.image.setImageBitmap(loadedImage);
+        		    	}
         		    }
         		});
 	    

@@ -2,6 +2,8 @@ package com.galronix.hmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,5 +94,32 @@ public class StoreListTest {
 	public void aStoreListThatLacksAKeyClosesTheScreen() {
 		assertFalse(start(STORES).isFinishing());
 		assertTrue(start(STORES.replace("\"location\"", "\"place\"")).isFinishing());
+	}
+
+	@Test
+	public void aRecycledRowTakesItsNewStoresSizeAndDropsALateImageOfTheStoreBefore() throws Exception {
+		String images = "file://" + new File("stubs/data/images").getAbsolutePath() + "/";
+		MainActivity activity = start(STORES.replaceFirst("0\\.5", "0.75").replace("http://localhost/North.png", images + "lynnwood.png")
+				.replace("http://localhost/South.png", images + "tacoma.png").replace("http://localhost/Near.png", images + "federal_way.png"));
+		ListView list = (ListView) activity.findViewById(R.id.storeListView);
+		ListAdapter adapter = list.getAdapter();
+		ImageView first = (ImageView) list.getChildAt(0).findViewById(R.id.list_image);
+		ImageView second = (ImageView) list.getChildAt(1).findViewById(R.id.list_image);
+		// a row out of the list, so that only image loads run on the main looper
+		View row = adapter.getView(2, null, list);
+		ImageView image = (ImageView) row.findViewById(R.id.list_image);
+		AppTestBase.idleUntil(() -> image.getDrawable() != null && first.getDrawable() != null && second.getDrawable() != null);
+
+		adapter.getView(0, row, list);
+		assertEquals(((Store) adapter.getItem(0)).ImageHeight, image.getLayoutParams().height);
+		assertNull(image.getDrawable());
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		adapter.getView(1, row, list);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertNull(image.getDrawable());
+		AppTestBase.idleUntil(() -> image.getDrawable() != null);
+		assertNotNull(image.getDrawable());
 	}
 }

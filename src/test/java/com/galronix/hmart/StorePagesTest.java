@@ -171,7 +171,7 @@ public class StorePagesTest extends AppTestBase {
 		assertTrue(client.shouldOverrideUrlLoading(m_web, "http://maps.google.com/?q=47.3137,-122.3393"));
 		Intent route = shadowOf(m_main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, route.getAction());
-		assertEquals("http://maps.google.com/maps?&saddr=47.3137,-122.3393&daddr=47.322151,-122.314974", route.getDataString());
+		assertEquals("http://maps.google.com/maps?&saddr=47.322151,-122.314974&daddr=47.3137,-122.3393", route.getDataString());
 
 		assertFalse(client.shouldOverrideUrlLoading(m_web, PAGES + "federal_way/events"));
 		assertNull(shadowOf(m_main).getNextStartedActivity());
