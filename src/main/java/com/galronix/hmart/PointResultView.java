@@ -37,11 +37,11 @@ public class PointResultView extends ViewGroup {
 		//positions are scaled from a 575x700 reference layout
 		
 		//layout scan button
-		int scanButtonWidth = (int)(132 * (double)m_viewWidth / (double)575);
+		int scanButtonWidth = (int)(132 * (double)m_viewWidth / 575);
 		// The button is square, so its height follows the width scale, not the height scale.
 		int scanButtonHeight = scanButtonWidth;
-		int scanButtonLeft = (int)(80 * (double)m_viewWidth / (double)575);
-		int scanButtonTop = (int)(410 * (double)m_viewHeight / (double)700);
+		int scanButtonLeft = (int)(80 * (double)m_viewWidth / 575);
+		int scanButtonTop = (int)(410 * (double)m_viewHeight / 700);
 		int scanButtonRight= scanButtonLeft + scanButtonWidth;
 		int scanButtonBottom= scanButtonTop + scanButtonHeight;
 		
@@ -49,30 +49,30 @@ public class PointResultView extends ViewGroup {
 		scanButtonView.layout(scanButtonLeft, scanButtonTop, scanButtonRight, scanButtonBottom);
 		
 		//layout save text
-		int textWidth = (int)(320 * (double)m_viewWidth / (double)575);
-		int textHeight = (int)(45 * (double)m_viewHeight / (double)700);
+		int textWidth = (int)(320 * (double)m_viewWidth / 575);
+		int textHeight = (int)(45 * (double)m_viewHeight / 700);
 		
-		int textLeft = (int)(135 * (double)m_viewWidth / (double)575);
+		int textLeft = (int)(135 * (double)m_viewWidth / 575);
 		int textRight = textLeft + textWidth;
-		int textTop = (int)(220 * (double)m_viewHeight / (double)700);
+		int textTop = (int)(220 * (double)m_viewHeight / 700);
 		int textBottom = textTop + textHeight;
 		
 		View textView = getChildAt(1);
 		textView.layout(textLeft, textTop, textRight, textBottom);
 		
-		textTop= (int)(290 * (double)m_viewHeight / (double)700);
+		textTop= (int)(290 * (double)m_viewHeight / 700);
 		textBottom = textTop + textHeight;
 		textView = getChildAt(2);
 		textView.layout(textLeft, textTop, textRight, textBottom);
 		
-		int textPointWidth = (int)(200 * (double)m_viewWidth / (double)575);
-		textTop= (int)(340 * (double)m_viewHeight / (double)700);
+		int textPointWidth = (int)(200 * (double)m_viewWidth / 575);
+		textTop= (int)(340 * (double)m_viewHeight / 700);
 		textBottom = textTop + textHeight;
 		textView = getChildAt(3);
 		// Child 3 is narrower than the rows above, and child 4 sits on the same row 20 px to its
 		// right; that gap is not scaled.
 		textView.layout(textLeft, textTop, textLeft + textPointWidth, textBottom);
-		int textPoint2Width = (int)(100 * (double)m_viewWidth / (double)575);
+		int textPoint2Width = (int)(100 * (double)m_viewWidth / 575);
 		int textPoint2Left = textLeft+textPointWidth+20;
 		textView = getChildAt(4);
 		textView.layout(textPoint2Left, textTop, textPoint2Left + textPoint2Width, textBottom);

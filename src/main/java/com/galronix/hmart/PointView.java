@@ -37,31 +37,31 @@ public class PointView extends ViewGroup {
 			int bottom) {
 		
 		// Horizontal centre, used to centre both buttons.
-		int halfPoint = (int)(m_viewWidth/(double)2);
+		int halfPoint = m_viewWidth / 2;
 		
 		//layout scan button
-		int scanButtonWidth = (int)(143 * (double)m_viewWidth / (double)575);
-		int scanButtonHeight = (int)(47 * (double)m_viewHeight / (double)700);
+		int scanButtonWidth = (int)(143 * (double)m_viewWidth / 575);
+		int scanButtonHeight = (int)(47 * (double)m_viewHeight / 700);
 		// For example, width 575 gives halfPoint 287 and a 143-wide button starting at 287 - 71 =
 		// 216.
-		int scanButtonLeft = halfPoint - (int)(scanButtonWidth/(double)2);
-		int scanButtonTop = (int)(245 * (double)m_viewHeight / (double)700);
+		int scanButtonLeft = halfPoint - scanButtonWidth / 2;
+		int scanButtonTop = (int)(245 * (double)m_viewHeight / 700);
 		int scanButtonRight= scanButtonLeft + scanButtonWidth;
 		int scanButtonBottom= scanButtonTop + scanButtonHeight;
 		
 		View scanButtonView = getChildAt(0);
 		scanButtonView.layout(scanButtonLeft, scanButtonTop, scanButtonRight, scanButtonBottom);
 		
-		int textWidth = (int)(150 * (double)m_viewWidth / (double)575);
-		int textHeight = (int)(40 * (double)m_viewHeight / (double)700);
-		int textGap = (int)(8 * (double)m_viewHeight / (double)700); 
+		int textWidth = (int)(150 * (double)m_viewWidth / 575);
+		int textHeight = (int)(40 * (double)m_viewHeight / 700);
+		int textGap = (int)(8 * (double)m_viewHeight / 700); 
 		
 		//개인정보입력
-		int textRight = (int)(210 * (double)m_viewWidth / (double)575);
+		int textRight = (int)(210 * (double)m_viewWidth / 575);
 		// Labels are right-aligned at 210/575 of the width, ending 10 reference units before the
 		// fields start at 220.
 		int textLeft = textRight - textWidth;
-		int textTop = (int)(410 * (double)m_viewHeight / (double)700);
+		int textTop = (int)(410 * (double)m_viewHeight / 700);
 		int textBottom = textTop + textHeight;
 		
 		View textView = getChildAt(1);
@@ -83,15 +83,15 @@ public class PointView extends ViewGroup {
 		textView = getChildAt(7);
 		textView.layout(textLeft, textTop, textRight, textBottom);
 		
-		int textBoxWidth = (int)(200 * (double)m_viewWidth / (double)575);
-		int textBoxHeight = (int)(40 * (double)m_viewHeight / (double)700);
-		int textBoxGap = (int)(8 * (double)m_viewHeight / (double)700); 
+		int textBoxWidth = (int)(200 * (double)m_viewWidth / 575);
+		int textBoxHeight = (int)(40 * (double)m_viewHeight / 700);
+		int textBoxGap = (int)(8 * (double)m_viewHeight / 700); 
 		
-		int textBoxLeft = (int)(220 * (double)m_viewWidth / (double)575);
+		int textBoxLeft = (int)(220 * (double)m_viewWidth / 575);
 		int textBoxRight = textBoxLeft + textBoxWidth;
 		// Fields start at the same top as the labels and use the same height and gap, so each
 		// field lines up with the label beside it.
-		int textBoxTop = (int)(410 * (double)m_viewHeight / (double)700);
+		int textBoxTop = (int)(410 * (double)m_viewHeight / 700);
 		int textBoxBottom = textBoxTop + textBoxHeight;
 		
 		//이메일
@@ -115,9 +115,9 @@ public class PointView extends ViewGroup {
 		
 
 		//등록하기버튼
-		int showButtonWidth = (int)(254 * (double)m_viewWidth / (double)575);
-		int showButtonHeight = (int)(47 * (double)m_viewHeight / (double)700);
-		int showButtonLeft = halfPoint - (int)(showButtonWidth/(double)2);
+		int showButtonWidth = (int)(254 * (double)m_viewWidth / 575);
+		int showButtonHeight = (int)(47 * (double)m_viewHeight / 700);
+		int showButtonLeft = halfPoint - showButtonWidth / 2;
 		// The bottom button sits half a field height below the last field, so it moves with the
 		// rows rather than at a fixed fraction.
 		int showButtonTop = textBoxBottom + (int)(textBoxHeight*0.5);
