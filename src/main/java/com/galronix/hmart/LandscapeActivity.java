@@ -61,7 +61,7 @@ public class LandscapeActivity extends Activity {
 		m_webviewMain.getSettings().setUseWideViewPort(true);
 		m_webviewMain.getSettings().setSupportZoom(true);
 		m_webviewMain.getSettings().setBuiltInZoomControls(true);
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// setDisplayZoomControls exists only from API 11; it hides the on-screen zoom buttons
 			// while pinch zoom stays on.
@@ -104,7 +104,7 @@ public class LandscapeActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The Back button closes this activity with an OK result
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent returnIntent = new Intent();
 			setResult(RESULT_OK, returnIntent);        
 			finish();

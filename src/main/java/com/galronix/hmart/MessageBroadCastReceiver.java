@@ -17,7 +17,7 @@ import android.os.Vibrator;
 public class MessageBroadCastReceiver extends BroadcastReceiver
 {	    
 	    //Android Jelly Bean, API16
-	    @TargetApi(16)
+	    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public void showStatusBarAPI16(Context context, String title, String message)
 	    {
 	        Intent intent = new Intent(context, DialogActivity.class);
@@ -45,7 +45,7 @@ public class MessageBroadCastReceiver extends BroadcastReceiver
 	        notificationManager.notify(curTimeInInt, notification);
 	    }
 	 
-	    @TargetApi(11)
+	    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void showStatusBarAPI11(Context context, String title, String message)
 	    {
 	        Intent intent = new Intent(context, DialogActivity.class);
