@@ -59,11 +59,11 @@ public class StoreArrayAdapter extends ArrayAdapter<Store>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 	    final ViewHolder holder;
-	    View vi=convertView;;
+	    View vi=convertView;
 	    final Store theStore = items.get(position);
 	    
 	    if (convertView == null) {
-	        // If converView is null then inflate the appropriate layout file
+	        // If convertView is null then inflate the appropriate layout file
 	        holder = new ViewHolder();
 	        vi = inflater.inflate(R.layout.row, null);
 
