@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity{
     /**
      * Holds "en" or "kr". It is the language key for every page URL lookup.
      */
-    private String m_langguage = "en";
+    private String m_language = "en";
     /**
      * Replaced by the nearest store once the list is parsed.
      */
@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity{
             	// setText fires the card TextWatcher, which saves the same value to "CardNum"
             	// again.
             	m_editCard.setText(m_cardNumber);
-            	LoadPageFromPageState(PageState.POINT_PAGE, m_currentStore, m_langguage);
+            	LoadPageFromPageState(PageState.POINT_PAGE, m_currentStore, m_language);
             }
     };
     
@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity{
 	    	
 	    	m_textName.setText(m_apiName);
 	    	m_textPoints.setText(m_apiPoint);
-	    	LoadPageFromPageState(PageState.POINT_PAGE_VIEW, m_currentStore, m_langguage);
+	    	LoadPageFromPageState(PageState.POINT_PAGE_VIEW, m_currentStore, m_language);
 	   }
     };
 
@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity{
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// The URL is handed over through a static field before the activity starts. It must be
 			// assigned first.
-			LandscapeActivity.sCurrentURL = GetStoreWeeklyAdURL(m_currentStore, m_langguage);
+			LandscapeActivity.sCurrentURL = GetStoreWeeklyAdURL(m_currentStore, m_language);
 			Intent intent = new Intent().setClass(this, LandscapeActivity.class);
 			startActivityForResult(intent, 1);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -423,8 +423,8 @@ public class MainActivity extends FragmentActivity{
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-        final String dialogTitle = "en".equals(m_langguage) ? "Settings" : "설정";
-        final String pushText = "en".equals(m_langguage) ? "Enable Push Notification:" : "알림 메세지:";
+        final String dialogTitle = "en".equals(m_language) ? "Settings" : "설정";
+        final String pushText = "en".equals(m_language) ? "Enable Push Notification:" : "알림 메세지:";
         
     	final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     	boolean pushOn = settings.getBoolean("Push", true);
@@ -473,17 +473,17 @@ public class MainActivity extends FragmentActivity{
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        if (m_currentPageState == PageState.STORE_PAGE) {
-	        	LoadPageFromPageState(PageState.STORE_LIST, m_currentStore, m_langguage);
+	        	LoadPageFromPageState(PageState.STORE_LIST, m_currentStore, m_language);
 	        } else if (m_currentPageState == PageState.POINT_PAGE) {
-	        	LoadPageFromPageState(PageState.STORE_PAGE, m_currentStore, m_langguage);
+	        	LoadPageFromPageState(PageState.STORE_PAGE, m_currentStore, m_language);
 	        } else if (m_currentPageState == PageState.POINT_PAGE_SCAN) {
-	        	LoadPageFromPageState(PageState.POINT_PAGE, m_currentStore, m_langguage);
+	        	LoadPageFromPageState(PageState.POINT_PAGE, m_currentStore, m_language);
 	        } else if (m_currentPageState == PageState.POINT_PAGE_VIEW) {
-	        	LoadPageFromPageState(PageState.POINT_PAGE, m_currentStore, m_langguage);
+	        	LoadPageFromPageState(PageState.POINT_PAGE, m_currentStore, m_language);
 	        } else if (m_currentPageState == PageState.PROMOTION_PAGE) {
-	        	LoadPageFromPageState(PageState.STORE_PAGE, m_currentStore, m_langguage);
+	        	LoadPageFromPageState(PageState.STORE_PAGE, m_currentStore, m_language);
 	        } else if (m_currentPageState == PageState.WEEKLY_AD_PAGE) {
-	        	LoadPageFromPageState(PageState.STORE_PAGE, m_currentStore, m_langguage);
+	        	LoadPageFromPageState(PageState.STORE_PAGE, m_currentStore, m_language);
 	        } else {
 	        	retval = super.onKeyDown(keyCode, event);
 	        }
@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity{
 				Store theStore = (Store)parent.getItemAtPosition(position);
 				
 				m_currentStore = theStore.Name;
-				LoadPageFromPageState(PageState.STORE_PAGE, m_currentStore, m_langguage);
+				LoadPageFromPageState(PageState.STORE_PAGE, m_currentStore, m_language);
         	}
         });
     }
@@ -542,7 +542,7 @@ public class MainActivity extends FragmentActivity{
     	m_btnStartScan.setOnClickListener(new OnClickListener() {
               @Override
               public void onClick(View v) {
-            	  LoadPageFromPageState(PageState.POINT_PAGE_SCAN, m_currentStore, m_langguage);
+            	  LoadPageFromPageState(PageState.POINT_PAGE_SCAN, m_currentStore, m_language);
               }
           }
         );
@@ -828,8 +828,8 @@ public class MainActivity extends FragmentActivity{
     private void ResizeTopBar() {
     	final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     	// The saved language must be loaded here, before the store list is parsed.
-    	// ParseAndDisplayStoreList loads the marquee in m_langguage.
-    	m_langguage = settings.getString("Language", "en");
+    	// ParseAndDisplayStoreList loads the marquee in m_language.
+    	m_language = settings.getString("Language", "en");
     	
     	// Top bar heights follow the screen width. At 1080 px: bar 237, back 189 high by 98 wide,
     	// language checkers 142 high by 156 wide.
@@ -858,20 +858,20 @@ public class MainActivity extends FragmentActivity{
     	m_topbarEnChecker.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!"en".equals(m_langguage)) {
+				if (!"en".equals(m_language)) {
 					m_topbarEnChecker.setBackgroundResource(R.drawable.eng_check);
 					m_topbarKrChecker.setBackgroundResource(R.drawable.kor_uncheck);
 					
-					m_langguage = "en";
+					m_language = "en";
 					
 					// Store permanently
 			    	Editor edit = settings.edit();
-			        edit.putString("Language", m_langguage);
+			        edit.putString("Language", m_language);
 			        edit.apply();
 	    	        
 					// Only the marquee reloads on a language change. The main page picks up the
 					// new language on its next load.
-					m_webviewMarquee.loadUrl(m_marqueePages.get(m_langguage));
+					m_webviewMarquee.loadUrl(m_marqueePages.get(m_language));
 				}
 			}
 		});
@@ -882,23 +882,23 @@ public class MainActivity extends FragmentActivity{
     	m_topbarKrChecker.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!"kr".equals(m_langguage)) {
+				if (!"kr".equals(m_language)) {
 					m_topbarEnChecker.setBackgroundResource(R.drawable.eng_uncheck);
 					m_topbarKrChecker.setBackgroundResource(R.drawable.kor_check);
 					
-					m_langguage = "kr";
+					m_language = "kr";
 					
 					// Store permanently
 			    	Editor edit = settings.edit();
-			        edit.putString("Language", m_langguage);
+			        edit.putString("Language", m_language);
 			        edit.apply();
 			        
-					m_webviewMarquee.loadUrl(m_marqueePages.get(m_langguage));
+					m_webviewMarquee.loadUrl(m_marqueePages.get(m_language));
 				}
 			}
 		});
     	
-    	if ("en".equals(m_langguage)) {
+    	if ("en".equals(m_language)) {
     		m_topbarEnChecker.setBackgroundResource(R.drawable.eng_check);
     		m_topbarKrChecker.setBackgroundResource(R.drawable.kor_uncheck);
     	} else {
@@ -914,7 +914,7 @@ public class MainActivity extends FragmentActivity{
     	m_menuHome.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-  	        	LoadPageFromPageState(PageState.STORE_PAGE, m_currentStore, m_langguage);
+  	        	LoadPageFromPageState(PageState.STORE_PAGE, m_currentStore, m_language);
 			}
 		});
     	   	
@@ -924,7 +924,7 @@ public class MainActivity extends FragmentActivity{
     	m_menuPoint.setOnClickListener(new OnClickListener() {
     		@Override
 			public void onClick(View v) {
-  	        	LoadPageFromPageState(PageState.POINT_PAGE, m_currentStore, m_langguage);
+  	        	LoadPageFromPageState(PageState.POINT_PAGE, m_currentStore, m_language);
 			}
 		});
 
@@ -935,7 +935,7 @@ public class MainActivity extends FragmentActivity{
 			@Override
 			public void onClick(View v) {
 				if (m_currentPageState != PageState.PROMOTION_PAGE) {
-					LoadPageFromPageState(PageState.PROMOTION_PAGE, m_currentStore, m_langguage);
+					LoadPageFromPageState(PageState.PROMOTION_PAGE, m_currentStore, m_language);
 				}
 			}
 		});
@@ -950,7 +950,7 @@ public class MainActivity extends FragmentActivity{
 			@Override
 			public void onClick(View v) {
 				if (m_currentPageState != PageState.WEEKLY_AD_PAGE) {
-					LoadPageFromPageState(PageState.WEEKLY_AD_PAGE, m_currentStore, m_langguage);
+					LoadPageFromPageState(PageState.WEEKLY_AD_PAGE, m_currentStore, m_language);
 				}
 			}
 		});
@@ -1151,7 +1151,7 @@ public class MainActivity extends FragmentActivity{
     			m_marqueePages.put(json_marquee.getString("lang"), json_marquee.getString("url"));
     		}
             
-            m_webviewMarquee.loadUrl(m_marqueePages.get(m_langguage));
+            m_webviewMarquee.loadUrl(m_marqueePages.get(m_language));
     		
             // Read last, so any earlier parse failure finishes the activity before the reward API
             // is ever set.
